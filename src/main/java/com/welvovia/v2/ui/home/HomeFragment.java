@@ -209,7 +209,8 @@ public class HomeFragment extends Fragment {
             CookieManager.getInstance().setAcceptThirdPartyCookies(homeWebView, true);
         }
 
-        homeWebView.loadUrl(Config.defaultHomeAddress);
+        // The work tab reuses this screen: its nav-graph destination passes the argument "work".
+        homeWebView.loadUrl(getArguments() != null && getArguments().getBoolean("work") ? Config.defaultWorkAddress : Config.defaultHomeAddress);
 
         return root;
     }
@@ -274,7 +275,7 @@ public class HomeFragment extends Fragment {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     String[] mPermissionList = new String[]{Manifest.permission.CAMERA};
-                    ActivityCompat.requestPermissions(HomeFragment.this.getActivity(), mPermissionList, REQUEST_PERMISSION_UPLOADFILE);
+                    requestPermissions(mPermissionList, REQUEST_PERMISSION_UPLOADFILE);
                 }
             }).setNegativeButton("拒绝", new DialogInterface.OnClickListener() {
                 @Override

@@ -268,7 +268,7 @@ public class MeFragment extends Fragment {
                     .setPositiveButton("同意", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
                             String[] PERMISSIONS_UPLOADFILE = {Manifest.permission.CAMERA};
-                            ActivityCompat.requestPermissions(getActivity(), PERMISSIONS_UPLOADFILE, REQUEST_PERMISSION_UPLOADFILE);
+                            requestPermissions(PERMISSIONS_UPLOADFILE, REQUEST_PERMISSION_UPLOADFILE);
                         }
                     })
                     .setNegativeButton("拒绝", new DialogInterface.OnClickListener() {
