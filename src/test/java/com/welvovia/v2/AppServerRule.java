@@ -1,11 +1,20 @@
 package com.welvovia.v2;
 
+import android.app.Dialog;
 import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.sun.net.httpserver.HttpServer;
 
-import org.junit.rules.ExternalResource;
+import androidx.core.content.FileProvider;
 
+import org.junit.rules.ExternalResource;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.Callable;
 
@@ -14,25 +23,21 @@ import appserver.AppServer;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Starts the app server stand-in on a free port with the settings file, overridden by the given
- * key=value pairs, and points Config's addresses at it.
+ * Starts the app server stand-in on a free port with its settings file, and points Config's
+ * addresses at it.
  */
 public class AppServerRule extends ExternalResource {
-    private final String[] overrides;
     private HttpServer server;
+    /** The server's settings: a test may change them before the app asks. */
+    public Properties settings;
     public String base;
-
-    public AppServerRule(String... overrides) {
-        this.overrides = overrides;
-    }
 
     @Override
     protected void before() throws Exception {
-        Properties settings = AppServer.load("stubs/appserver/server.properties");
+        // FileProvider keeps its roots in a static cache; each test has other storage folders
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
+        settings = AppServer.load("stubs/appserver/server.properties");
         settings.setProperty("port", "0");
-        for (String pair : overrides) {
-            settings.setProperty(pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1));
-        }
         server = AppServer.start(settings);
         base = "http://127.0.0.1:" + server.getAddress().getPort();
         Config.checkAppSwitchAddress = base + "/api/app_switch.php";
@@ -62,5 +67,29 @@ public class AppServerRule extends ExternalResource {
             Thread.sleep(10);
         }
         throw new AssertionError("condition not reached in 5 s");
+    }
+
+    /** The latest dialog, when it is an AlertDialog of the app's (appcompat) kind. */
+    public static AlertDialog latestAlert() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog instanceof AlertDialog ? (AlertDialog) dialog : null;
+    }
+
+    public static String message(Dialog dialog) {
+        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    /** Clicks a button of the latest dialog; the dialog hands the click on through the looper. */
+    public static void click(int whichButton) {
+        latestAlert().getButton(whichButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper for a second, time for the server's answers to arrive. */
+    public static void settle() throws Exception {
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
     }
 }

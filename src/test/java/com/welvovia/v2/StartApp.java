@@ -32,10 +32,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        for (int i = 0; i < 100; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        AppServerRule.settle();
         System.out.println("== 标题: " + ((TextView) activity.findViewById(Config.titleID)).getText());
         BottomNavigationView navView = activity.findViewById(R.id.nav_view);
         Menu tabs = navView.getMenu();
