@@ -11,6 +11,7 @@ import com.sun.net.httpserver.HttpServer;
 import androidx.core.content.FileProvider;
 
 import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -83,6 +84,13 @@ public class AppServerRule extends ExternalResource {
     public static void click(int whichButton) {
         latestAlert().getButton(whichButton).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Starts MainActivity (behind the copyright check, by the test's shadow) and lets its start-up requests answer. */
+    public static MainActivity startMainActivity() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        settle();
+        return activity;
     }
 
     /** Runs the main looper for a second, time for the server's answers to arrive. */

@@ -41,8 +41,7 @@ public class MainActivityTest {
 
     @Before
     public void start() throws Exception {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        AppServerRule.settle();
+        activity = AppServerRule.startMainActivity();
         ShadowToast.reset();
     }
 

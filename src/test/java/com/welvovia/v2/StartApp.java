@@ -11,7 +11,6 @@ import com.welvovia.v2.utils.X5WebView;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -31,8 +30,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        AppServerRule.settle();
+        MainActivity activity = AppServerRule.startMainActivity();
         System.out.println("== 标题: " + ((TextView) activity.findViewById(Config.titleID)).getText());
         BottomNavigationView navView = activity.findViewById(R.id.nav_view);
         Menu tabs = navView.getMenu();

@@ -20,6 +20,7 @@ import java.io.File;
 import java.nio.file.Files;
 
 import static com.welvovia.v2.AppServerRule.click;
+import static com.welvovia.v2.AppServerRule.startMainActivity;
 import static com.welvovia.v2.AppServerRule.latestAlert;
 import static com.welvovia.v2.AppServerRule.message;
 import static org.junit.Assert.assertArrayEquals;
@@ -35,19 +36,13 @@ public class StartupChecksTest {
     @Rule
     public AppServerRule server = new AppServerRule();
 
-    private MainActivity start() throws Exception {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        AppServerRule.settle();
-        return activity;
-    }
-
     @Test
     public void closedSwitchShowsTheReasonAndCancelFinishes() throws Exception {
-        start();
+        startMainActivity();
         assertNull(latestAlert());
 
         server.settings.setProperty("switch.open", "false");
-        MainActivity activity = start();
+        MainActivity activity = startMainActivity();
         AlertDialog dialog = latestAlert();
         assertEquals("系统维护中，请稍后再试", message(dialog));
         dialog.cancel();
@@ -58,7 +53,7 @@ public class StartupChecksTest {
     @Test
     public void otherVersionOffersUpdateThatDownloadsAndInstalls() throws Exception {
         server.settings.setProperty("version", "beta1.0.28");
-        MainActivity activity = start();
+        MainActivity activity = startMainActivity();
         String text = message(latestAlert());
         assertTrue(text, text.contains("最新版本：beta1.0.28") && text.contains("发布时间：2026-12-01") && text.contains("更新内容：修复已知问题"));
 
@@ -75,7 +70,7 @@ public class StartupChecksTest {
     @Test
     public void versionCheckFailureGivesToast() throws Exception {
         Config.releaseAddress = "http://127.0.0.1:1/BCAP_2_0/version.jsp";
-        start();
+        startMainActivity();
         assertTrue(ShadowToast.showedToast("APP版本检测失败"));
     }
 
@@ -84,7 +79,7 @@ public class StartupChecksTest {
         // the stand-in has no private key: its refusal is what the check counts as a failure
         assertNull(HttpUtil.get(Config.checkServerIDAddress + "?code=x"));
         assertEquals(DesUtil.strEnc("123456", "123456", "123456", "123456"), DesUtil.strEnc("123456", "123456", "123456", "123456"));
-        MainActivity activity = start();
+        MainActivity activity = startMainActivity();
         ShadowToast.reset();
         for (int i = 0; i < 5; i++) {
             activity.handler.sendEmptyMessage(3);
@@ -98,9 +93,9 @@ public class StartupChecksTest {
 
     @Test
     public void grayThemeTurnsScreensGreyscale() throws Exception {
-        assertEquals(View.LAYER_TYPE_NONE, start().getWindow().getDecorView().getLayerType());
+        assertEquals(View.LAYER_TYPE_NONE, startMainActivity().getWindow().getDecorView().getLayerType());
         server.settings.setProperty("gray", "true");
-        assertEquals(View.LAYER_TYPE_HARDWARE, start().getWindow().getDecorView().getLayerType());
+        assertEquals(View.LAYER_TYPE_HARDWARE, startMainActivity().getWindow().getDecorView().getLayerType());
         WebviewTool tool = Robolectric.buildActivity(WebviewTool.class, new Intent().putExtra("url", server.base + "/pages/a.php")).setup().get();
         AppServerRule.settle();
         assertEquals(View.LAYER_TYPE_HARDWARE, tool.getWindow().getDecorView().getLayerType());
@@ -108,17 +103,17 @@ public class StartupChecksTest {
 
     @Test
     public void sellerToastOnlyOnFirstStart() throws Exception {
-        start();
+        startMainActivity();
         assertEquals("您在*示例商家*的推荐下安装了《Welvovia》", ShadowToast.getTextOfLatestToast());
         ShadowToast.reset();
-        start();
+        startMainActivity();
         assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void sellerNoneShowsNothing() throws Exception {
         server.settings.remove("seller.");
-        start();
+        startMainActivity();
         assertNull(ShadowToast.getTextOfLatestToast());
     }
 }
