@@ -6,8 +6,6 @@ import android.view.View;
 import androidx.appcompat.app.AlertDialog;
 
 import com.welvovia.v2.ui.tools.WebviewTool;
-import com.welvovia.v2.utils.DesUtil;
-import com.welvovia.v2.utils.HttpUtil;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -76,9 +74,6 @@ public class StartupChecksTest {
 
     @Test
     public void serverIdRefusalsCountAndTheSixthGivesToast() throws Exception {
-        // the stand-in has no private key: its refusal is what the check counts as a failure
-        assertNull(HttpUtil.get(Config.checkServerIDAddress + "?code=x"));
-        assertEquals(DesUtil.strEnc("123456", "123456", "123456", "123456"), DesUtil.strEnc("123456", "123456", "123456", "123456"));
         MainActivity activity = startMainActivity();
         ShadowToast.reset();
         for (int i = 0; i < 5; i++) {

@@ -5,6 +5,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -23,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import static com.welvovia.v2.AppServerRule.latestAlert;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,8 +50,15 @@ public class WebviewToolTest {
         assertEquals(server.base + "/pages/a.php", shadowOf(page).getLastLoadedUrl());
         shadowOf(page).getWebViewClient().onPageFinished(page, server.base + "/pages/a.php");
         assertEquals(page.getTitle(), ((TextView) tool.findViewById(R.id.mainWebViewTitle)).getText().toString());
+        assertNull(tool.getSupportActionBar());
         assertFalse(tool.isFinishing());
-        tool.findViewById(R.id.btn_close).performClick();
+        // a tap on the button's word reaches btn_close
+        ViewGroup close = (ViewGroup) tool.findViewById(R.id.btn_close).getParent();
+        assertEquals("关闭", ((TextView) close.getChildAt(1)).getText().toString());
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            close.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, close.getWidth() / 2f, close.getHeight() / 2f, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(tool.isFinishing());
     }
 
