@@ -77,7 +77,7 @@ public class Config {
     }
     /**
      * Copies the named core from assets into the external app files, installs it and asks for a
-     * restart; if no copy appears, the app exits.
+     * restart; if the copy fails or no copy appears, the app exits.
      */
     public static void installX5CoreLocal(Context context,String x5file) {
         try {
@@ -119,6 +119,8 @@ public class Config {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            //复制失败同样无法安装，直接退出APP
+            System.exit(0);
         }
 
     }

@@ -69,6 +69,8 @@ public class MainActivity extends AppCompatActivity {
     private static final int MSG_WHAT_THEME_GRAY = 6;
     //检测服务器验证失败的次数，达到6次时提示
     private int checkServerIDErrorNum=0;
+    //循环检测服务器ID的线程，页面销毁时中断
+    private Thread checkServerIDThread;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -114,7 +116,8 @@ public class MainActivity extends AppCompatActivity {
                 if(!SystemUtil.isApkInDebug(MainActivity.this)) {
                     checkAppSwitch();
                     checkAppVersion(false);
-                    new Thread(new CheckServerID()).start();
+                    checkServerIDThread = new Thread(new CheckServerID());
+                    checkServerIDThread.start();
                 }
                 checkGrayTheme();
             }
@@ -211,7 +214,7 @@ public class MainActivity extends AppCompatActivity {
         if(resultCode== Activity.RESULT_OK){
             if(requestCode==REQUEST_CODE_SCANCODE){
                 String text=data.getStringExtra("qrcode_result");
-                if(text.matches("[a-zA-z]+://[^\\s]*")){//判断是否是网址
+                if(text.matches("[a-zA-Z]+://[^\\s]*")){//判断是否是网址
                     if(text.startsWith("bcap://")){
                         bcapUrl(text);
                     }else{
@@ -248,7 +251,7 @@ public class MainActivity extends AppCompatActivity {
                 public void run() {
                     try {
                         String sellerName = HttpUtil.get(Config.getShareNameAddress + Config.getShareCode(MainActivity.this));
-                        if (!sellerName.equals("none")) {
+                        if (sellerName != null && !sellerName.equals("none")) {
                             Message msg = Message.obtain();
                             msg.what = MSG_WHAT_SHOW_SELLER;
                             msg.obj = sellerName;
@@ -321,9 +324,17 @@ public class MainActivity extends AppCompatActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        if (checkServerIDThread != null) {
+            checkServerIDThread.interrupt();
+        }
+        super.onDestroy();
+    }
+
     //处理bcap链接
     private void bcapUrl(String url) {
-        String host= Uri.parse(url).getHost();
+        String host= String.valueOf(Uri.parse(url).getHost());
         switch (host){
             case "reg":
                 break;
@@ -418,7 +429,7 @@ public class MainActivity extends AppCompatActivity {
     class CheckServerID implements Runnable{
         @Override
         public void run() {
-            while(true){
+            while(!Thread.currentThread().isInterrupted()){
                 try {
                     Thread.sleep(30000);
                     Random random = new Random();
@@ -433,6 +444,8 @@ public class MainActivity extends AppCompatActivity {
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                     handler.sendEmptyMessage(MSG_WHAT_CHECK_SERVER_ID_ERROR);
+                    //页面销毁时被中断：保留中断状态，结束循环
+                    Thread.currentThread().interrupt();
                 } catch (ClientProtocolException e) {
                     e.printStackTrace();
                     handler.sendEmptyMessage(MSG_WHAT_CHECK_SERVER_ID_ERROR);

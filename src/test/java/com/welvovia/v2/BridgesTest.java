@@ -9,7 +9,10 @@ import android.webkit.WebView;
 import com.welvovia.v2.ui.tools.WebviewTool;
 import com.welvovia.v2.utils.CommonJavaScriptInterface;
 import com.welvovia.v2.utils.DomStorageJavaScriptInterface;
+import com.welvovia.v2.utils.DownloadX5CoreUtil;
 import com.welvovia.v2.utils.X5WebView;
+import com.tencent.smtt.sdk.QbSdk;
+import com.tencent.smtt.sdk.TbsListener;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -25,6 +28,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import static com.welvovia.v2.AppServerRule.latestAlert;
@@ -120,7 +124,18 @@ public class BridgesTest {
     }
 
     @Test
-    public void kernelDownloadShowsProgressDialog() {
+    public void kernelDownloadShowsProgressDialog() throws Exception {
+        // a failure the SDK reports before the dialog exists is only logged
+        new DownloadX5CoreUtil(tool, tool);
+        TbsListener listener = null;
+        for (Field field : QbSdk.class.getDeclaredFields()) {
+            field.setAccessible(true);
+            if (field.getType() == TbsListener.class && field.get(null) != null && field.get(null).getClass().getEnclosingClass() == DownloadX5CoreUtil.class) {
+                listener = (TbsListener) field.get(null);
+            }
+        }
+        listener.onDownloadFinish(-134);
+
         ((CommonJavaScriptInterface) shadowOf(page).getJavascriptInterface("bcap")).downloadX5Core();
         // no download is needed here: the dialog says so; the restart 2 s later is not run
         android.app.ProgressDialog progress = (android.app.ProgressDialog) ShadowDialog.getLatestDialog();

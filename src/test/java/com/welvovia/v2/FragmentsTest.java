@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.webkit.ValueCallback;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
@@ -178,6 +179,22 @@ public class FragmentsTest {
         Uri image = Uri.parse("file:///data/splice.jpg");
         shadowOf(activity).receiveResult(splice, Activity.RESULT_OK, new Intent().setData(image));
         assertEquals(image, picked);
+    }
+
+    @Test
+    public void cameraAnsweringAnEmptyIntentHandsItsFileToPage() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        for (int[] ids : new int[][]{{R.id.navigation_home, R.id.homeWebView}, {R.id.navigation_me, R.id.meWebView}}) {
+            picked = null;
+            openFileInput(tab(ids[0], ids[1]));
+            chooseItem(0);
+            Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
+            Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+            shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, new Intent());
+            assertTrue(picked + "", ((Uri) picked).getPath().endsWith(output.getLastPathSegment()));
+            // a result with no upload waiting (the screen was made anew) and no intent is dropped
+            fragment().onActivityResult(0, Activity.RESULT_OK, null);
+        }
     }
 
     @Test

@@ -65,6 +65,17 @@ public class ImageToolTest {
     }
 
     @Test
+    public void pictureWithNoEdgesIsKeptWhole() throws Exception {
+        Activity tool = Robolectric.buildActivity(ImageTool.class).setup().get();
+        Intent data = new Intent().setData(picture("blank.png", 0, 0, 0, 0));
+        shadowOf(tool).receiveResult(shadowOf(tool).getNextStartedActivityForResult().intent, Activity.RESULT_OK, data);
+        assertEquals(Activity.RESULT_OK, shadowOf(tool).getResultCode());
+        Bitmap kept = BitmapFactory.decodeFile(shadowOf(tool).getResultIntent().getData().getPath());
+        assertEquals(120, kept.getWidth());
+        assertEquals(100, kept.getHeight());
+    }
+
+    @Test
     public void nothingPickedCancels() {
         Activity tool = Robolectric.buildActivity(ImageTool.class).setup().get();
         shadowOf(tool).receiveResult(shadowOf(tool).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);

@@ -12,7 +12,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -23,6 +25,7 @@ import static com.welvovia.v2.AppServerRule.latestAlert;
 import static com.welvovia.v2.AppServerRule.message;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -74,7 +77,9 @@ public class StartupChecksTest {
 
     @Test
     public void serverIdRefusalsCountAndTheSixthGivesToast() throws Exception {
-        MainActivity activity = startMainActivity();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        AppServerRule.settle();
+        MainActivity activity = controller.get();
         ShadowToast.reset();
         for (int i = 0; i < 5; i++) {
             activity.handler.sendEmptyMessage(3);
@@ -84,6 +89,13 @@ public class StartupChecksTest {
         activity.handler.sendEmptyMessage(3);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals("检测到校验数据异常，可能是网络连接不稳定。", ShadowToast.getTextOfLatestToast());
+
+        // the check repeats while the screen lives and ends with it
+        Thread check = ReflectionHelpers.getField(activity, "checkServerIDThread");
+        assertTrue(check.isAlive());
+        controller.destroy();
+        check.join(5000);
+        assertFalse(check.isAlive());
     }
 
     @Test

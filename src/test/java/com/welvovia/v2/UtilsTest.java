@@ -72,12 +72,16 @@ public class UtilsTest {
     @Test
     public void httpCallsAgainstTheServer() throws Exception {
         assertEquals("false", HttpUtil.get(Config.checkAppGrayThemeAddress));
-        assertNull(HttpUtil.get(server.base + "/missing"));
+        // a refusal hands its connection back: more refusals than the 8 per host still answer
+        for (int i = 0; i < 9; i++) {
+            assertNull(HttpUtil.get(server.base + "/missing"));
+            assertNull(HttpUtil.post(server.base + "/missing", null));
+        }
         HashMap<String, String> form = new HashMap<>();
         form.put("share_code", "x");
         assertEquals("false", HttpUtil.post(Config.checkAppGrayThemeAddress, form));
 
-        final String[] answers = new String[3];
+        final String[] answers = new String[5];
         HttpUtil.asyncGet(Config.getShareNameAddress, new HttpUtil.AsyncCallback() {
             public void onSuccess(String result) { answers[0] = result; }
             public void onFailure(String result) { answers[0] = "failure"; }
@@ -90,10 +94,20 @@ public class UtilsTest {
             public void onSuccess(String result) { answers[2] = result; }
             public void onFailure(String result) { answers[2] = result; }
         });
-        AppServerRule.waitFor(() -> answers[0] != null && answers[1] != null && answers[2] != null);
+        HttpUtil.asyncGet(server.base + "/missing", new HttpUtil.AsyncCallback() {
+            public void onSuccess(String result) { answers[3] = "success"; }
+            public void onFailure(String result) { answers[3] = result; }
+        });
+        HttpUtil.asyncPost(server.base + "/missing", null, new HttpUtil.AsyncCallback() {
+            public void onSuccess(String result) { answers[4] = "success"; }
+            public void onFailure(String result) { answers[4] = result; }
+        });
+        AppServerRule.waitFor(() -> answers[0] != null && answers[1] != null && answers[2] != null && answers[3] != null && answers[4] != null);
         assertEquals("示例商家", answers[0]);
         assertEquals("false", answers[1]);
         assertEquals("网络请求超时!", answers[2]);
+        assertEquals("SERVICE_UNAVAILABLE", answers[3]);
+        assertEquals("SERVICE_UNAVAILABLE", answers[4]);
     }
 
     @Test

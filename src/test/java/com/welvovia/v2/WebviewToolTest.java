@@ -84,21 +84,26 @@ public class WebviewToolTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         WebviewTool tool = open(server.base + "/pages/a.php");
         WebView page = page(tool);
-        shadowOf(page).getWebChromeClient().onShowFileChooser(page, new ValueCallback<Uri[]>() {
-            @Override
-            public void onReceiveValue(Uri[] value) {
-                picked = value[0];
-            }
-        }, null);
-        ListView list = latestAlert().getListView();
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent camera = shadowOf(tool).getNextStartedActivityForResult().intent;
-        Uri output = camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
-        assertTrue(output.toString(), output.toString().startsWith("content://com.welvovia.v2.fileProvider/dcim/BCAP_"));
-        // the camera wrote to the given file and returned no data: the page gets that file
-        shadowOf(tool).receiveResult(camera, Activity.RESULT_OK, null);
-        assertEquals("file", picked.getScheme());
-        assertTrue(picked.getPath().endsWith(output.getLastPathSegment()));
+        for (Intent returned : new Intent[]{null, new Intent()}) {
+            picked = null;
+            shadowOf(page).getWebChromeClient().onShowFileChooser(page, new ValueCallback<Uri[]>() {
+                @Override
+                public void onReceiveValue(Uri[] value) {
+                    picked = value[0];
+                }
+            }, null);
+            ListView list = latestAlert().getListView();
+            list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent camera = shadowOf(tool).getNextStartedActivityForResult().intent;
+            Uri output = camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+            assertTrue(output.toString(), output.toString().startsWith("content://com.welvovia.v2.fileProvider/dcim/BCAP_"));
+            // the camera wrote to the given file and returned no intent, or one with no data: the page gets that file
+            shadowOf(tool).receiveResult(camera, Activity.RESULT_OK, returned);
+            assertEquals("file", picked.getScheme());
+            assertTrue(picked.getPath().endsWith(output.getLastPathSegment()));
+        }
+        // a camera result with no upload waiting (the screen was made anew) is dropped
+        shadowOf(tool).callOnActivityResult(0, Activity.RESULT_OK, null);
     }
 }

@@ -23,7 +23,7 @@ public class DownloadX5CoreUtil {
         this.context = context;
         this.activity = activity;
         // The listener is registered in the constructor, so callbacks can arrive before
-        // startDownloadX5Core creates the dialog. That is why most branches check the field for
+        // startDownloadX5Core creates the dialog. That is why every branch checks the field for
         // null.
         QbSdk.setTbsListener(new TbsListener() {
             /**
@@ -53,22 +53,26 @@ public class DownloadX5CoreUtil {
 
                     case -134:
                         //下载失败
-                        activity.runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                progressDialogUtil_downloadX5Core.setTitle("内核下载");
-                                progressDialogUtil_downloadX5Core.setContent("下载失败:下载过于频繁");
-                            }
-                        });
+                        if(progressDialogUtil_downloadX5Core != null){
+                            activity.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    progressDialogUtil_downloadX5Core.setTitle("内核下载");
+                                    progressDialogUtil_downloadX5Core.setContent("下载失败:下载过于频繁");
+                                }
+                            });
+                        }
                         break;
                     case 127:
-                        activity.runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                progressDialogUtil_downloadX5Core.setTitle("内核下载");
-                                progressDialogUtil_downloadX5Core.setContent("下载失败:每个进程只能下载一次");
-                            }
-                        });
+                        if(progressDialogUtil_downloadX5Core != null){
+                            activity.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    progressDialogUtil_downloadX5Core.setTitle("内核下载");
+                                    progressDialogUtil_downloadX5Core.setContent("下载失败:每个进程只能下载一次");
+                                }
+                            });
+                        }
                         break;
                     default:
                         break;

@@ -15,8 +15,8 @@ import org.opencv.core.Scalar;
 import org.opencv.imgproc.Imgproc;
 
 /**
- * Crops a bitmap to the bounding box of its longest external edge contour. The static mSource
- * makes concurrent calls share one matrix.
+ * Crops a bitmap to the bounding box of its longest external edge contour; a bitmap with no
+ * edges is kept whole. The static mSource makes concurrent calls share one matrix.
  */
 public class EdgeDetectionUtil {
     private static Mat mSource;
@@ -75,11 +75,13 @@ public class EdgeDetectionUtil {
                 maxRect = i;
             }
         }
-        //画出轮廓
-        Imgproc.drawContours(mOriginal, contours, maxRect, new Scalar(18, 150, 219), 1, Imgproc
-                .LINE_AA);
+        //画出轮廓（没有轮廓时不画，外接矩形取整幅图）
+        if (!contours.isEmpty()) {
+            Imgproc.drawContours(mOriginal, contours, maxRect, new Scalar(18, 150, 219), 1, Imgproc
+                    .LINE_AA);
+        }
         //框出轮廓的外接矩形
-        Rect rz = Imgproc.boundingRect(contours.get(maxRect));
+        Rect rz = contours.isEmpty() ? new Rect(0, 0, mOriginal.cols(), mOriginal.rows()) : Imgproc.boundingRect(contours.get(maxRect));
         //矩形是所有点上下左右的边界点
         Imgproc.rectangle(mOriginal, rz, new Scalar(18, 150, 219), 1, Imgproc.LINE_AA);
 

@@ -101,6 +101,9 @@ public class HttpUtil {
         // Any status other than 200 returns null instead of throwing.
         if (HttpStatus.SC_OK == httpResponse.getStatusLine().getStatusCode()) {
             ret = EntityUtils.toString(httpResponse.getEntity());
+        } else {
+            // 读完应答体，连接才会还回连接池
+            EntityUtils.consume(httpResponse.getEntity());
         }
         return ret;
     }
@@ -130,6 +133,8 @@ public class HttpUtil {
         HttpResponse res = httpClient.execute(httpPost);
         if (HttpStatus.SC_OK == res.getStatusLine().getStatusCode()) {
             ret = EntityUtils.toString(res.getEntity());
+        } else {
+            EntityUtils.consume(res.getEntity());
         }
         return ret;
     }
@@ -169,9 +174,14 @@ public class HttpUtil {
                 Message msg = handler.obtainMessage(HttpStatus.SC_OK);
                 try {
                     // CR and LF are stripped from the body, so "a\r\nb" arrives as "ab".
-                    String s = get(url).replaceAll("\\x0a|\\x0d", "");
-                    msg.what = HttpStatus.SC_OK;
-                    msg.getData().putString("ret", s);
+                    String s = get(url);
+                    if (s == null) {
+                        // 非200应答（get返回null）按服务不可用回调
+                        msg.what = HttpStatus.SC_SERVICE_UNAVAILABLE;
+                    } else {
+                        msg.what = HttpStatus.SC_OK;
+                        msg.getData().putString("ret", s.replaceAll("\\x0a|\\x0d", ""));
+                    }
                 } catch (IOException e) {
                     msg.what = HttpStatus.SC_REQUEST_TIMEOUT;
                     e.printStackTrace();
@@ -217,9 +227,14 @@ public class HttpUtil {
             public void run() {
                 Message msg = handler.obtainMessage(HttpStatus.SC_OK);
                 try {
-                    String s = post(url, params).replaceAll("\\x0a|\\x0d", "");
-                    msg.what = HttpStatus.SC_OK;
-                    msg.getData().putString("ret", s);
+                    String s = post(url, params);
+                    if (s == null) {
+                        // 非200应答（post返回null）按服务不可用回调
+                        msg.what = HttpStatus.SC_SERVICE_UNAVAILABLE;
+                    } else {
+                        msg.what = HttpStatus.SC_OK;
+                        msg.getData().putString("ret", s.replaceAll("\\x0a|\\x0d", ""));
+                    }
                 } catch (IOException e) {
                     msg.what = HttpStatus.SC_REQUEST_TIMEOUT;
                     e.printStackTrace();

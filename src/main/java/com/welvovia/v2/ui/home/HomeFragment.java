@@ -222,6 +222,10 @@ public class HomeFragment extends Fragment {
             homeWebView.removeAllViews();
             homeWebView.destroy();
         }
+        //页面未加载完就离开时，关闭加载框
+        if (loading.isShowing()) {
+            loading.dismiss();
+        }
         super.onDestroyView();
         binding = null;
     }
@@ -493,10 +497,10 @@ public class HomeFragment extends Fragment {
                 switch (requestCode) {
                     case REQUEST_CODE_FILESELECT:
                         if (uploadFile != null) {
-                            // With EXTRA_OUTPUT set, the camera may return no intent. In that case
-                            // the file at recentUploadFileName is reported. Gallery and splicing
-                            // results carry their Uri in intent.getData().
-                            Uri values = (intent == null || resultCode != Activity.RESULT_OK) ?
+                            // With EXTRA_OUTPUT set, the camera may return no intent, or one without
+                            // data. In that case the file at recentUploadFileName is reported.
+                            // Gallery and splicing results carry their Uri in intent.getData().
+                            Uri values = (intent == null || intent.getData() == null || resultCode != Activity.RESULT_OK) ?
                                     Uri.fromFile(new File(recentUploadFileName)) : intent.getData();
                             uploadFile.onReceiveValue(values);
                             uploadFile = null;
@@ -505,13 +509,16 @@ public class HomeFragment extends Fragment {
                         // Only one of the two callbacks is set per chooser. The single-file one is
                         // checked first.
                         if (uploadFiles != null) {
-                            Uri values = (intent == null || resultCode != Activity.RESULT_OK) ?
+                            Uri values = (intent == null || intent.getData() == null || resultCode != Activity.RESULT_OK) ?
                                     Uri.fromFile(new File(recentUploadFileName)) : intent.getData();
                             uploadFiles.onReceiveValue(new Uri[]{values});
                             uploadFiles = null;
                             return;
                         }
-                        //没有待处理的文件回调时，按地图工具结果处理
+                        //没有待处理的文件回调时，按地图工具结果处理；没有回传intent时无结果可处理
+                        if (intent == null) {
+                            break;
+                        }
                     case 95188: {
                         String latitude = intent.getStringExtra("latitude");
                         String longitude = intent.getStringExtra("longitude");

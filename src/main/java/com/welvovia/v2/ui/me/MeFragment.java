@@ -206,6 +206,10 @@ public class MeFragment extends Fragment {
             meWebView.removeAllViews();
             meWebView.destroy();
         }
+        //页面未加载完就离开时，关闭加载框
+        if (loading.isShowing()) {
+            loading.dismiss();
+        }
         super.onDestroyView();
         binding = null;
     }
@@ -385,7 +389,7 @@ public class MeFragment extends Fragment {
         if (requestCode == REQUEST_PERMISSION_UPLOADFILE) {
             // This is the same chooser as in openFileChooseProcess, built once permission is
             // granted; a denial cancels the pending upload.
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
                 Intent i = new Intent(Intent.ACTION_GET_CONTENT);
                 i.addCategory(Intent.CATEGORY_OPENABLE);
@@ -486,21 +490,21 @@ public class MeFragment extends Fragment {
         if (resultCode == getActivity().RESULT_OK) {
             switch (requestCode) {
                 // All four chooser sources share this request code, so the source is told apart
-                // only by whether a data Intent came back.
+                // only by whether a data Uri came back.
                 case REQUEST_CODE_FILESELECT:
                     // Exactly one of uploadFile and uploadFiles is pending per request, and the
                     // single-Uri form is checked first. Each branch hands over a result and clears
                     // the field, so the request is answered once.
                     if (uploadFile != null) {
                         Uri result = null;
-                        if (intent != null && resultCode == getActivity().RESULT_OK) {
+                        if (intent != null && intent.getData() != null && resultCode == getActivity().RESULT_OK) {
                             result = intent.getData();
                             uploadFile.onReceiveValue(result);
                             uploadFile = null;
                         } else {
-                            // With no data Intent the result is taken to be the system camera
-                            // photo, whose path was stored in recentUploadFileName when the
-                            // chooser was built.
+                            // With no data Intent, or one without data, the result is taken to be
+                            // the system camera photo, whose path was stored in
+                            // recentUploadFileName when the chooser was built.
                             result = Uri.fromFile(new File(recentUploadFileName));
                             uploadFile.onReceiveValue(result);
                             uploadFile = null;
@@ -508,7 +512,7 @@ public class MeFragment extends Fragment {
                         return;
                     } else if(uploadFiles != null) {
                         Uri[] result = null;
-                        if (intent != null && resultCode == getActivity().RESULT_OK) {
+                        if (intent != null && intent.getData() != null && resultCode == getActivity().RESULT_OK) {
                             result = new Uri[1];
                             result[0] = intent.getData();
                             uploadFiles.onReceiveValue(result);
@@ -521,7 +525,10 @@ public class MeFragment extends Fragment {
                         }
                         return;
                     }
-                    // 没有待回传的上传回调时，继续按选址结果处理
+                    // 没有待回传的上传回调时，继续按选址结果处理；没有回传intent时无结果可处理
+                    if (intent == null) {
+                        break;
+                    }
                 case 95188:
                     //选址结果回调
                     String locList = intent.getStringExtra("latitude");

@@ -428,19 +428,23 @@ public class WebviewTool extends AppCompatActivity {
             switch (requestCode) {
                 case REQUEST_CODE_FILESELECT: {
                     if (uploadFile != null) {
-                        Uri result = intent == null || resultCode != RESULT_OK ? Uri.fromFile(new File(recentUploadFileName)) : intent.getData();
+                        Uri result = intent == null || intent.getData() == null || resultCode != RESULT_OK ? Uri.fromFile(new File(recentUploadFileName)) : intent.getData();
                         uploadFile.onReceiveValue(result);
                         uploadFile = null;
                         return;
                     } else if (uploadFiles != null) {
                         Uri result;
-                        if (intent == null || resultCode != RESULT_OK) {
+                        if (intent == null || intent.getData() == null || resultCode != RESULT_OK) {
                             result = Uri.fromFile(new File(recentUploadFileName));
                         } else {
                             result = intent.getData();
                         }
                         uploadFiles.onReceiveValue(new Uri[]{result});
                         uploadFiles = null;
+                        return;
+                    }
+                    //没有待处理的上传回调，也没有回传intent时无结果可处理
+                    if (intent == null) {
                         return;
                     }
                     break;
