@@ -57,36 +57,35 @@ public class EdgeDetectionUtil {
     private static Bitmap findMaxRect(Mat mDestination) {
         Mat mOriginal = mSource.clone();
         List<MatOfPoint> contours = new ArrayList<>();
-        Mat heriary = new Mat();
-        Imgproc.findContours(mDestination, contours, heriary, Imgproc.RETR_EXTERNAL, Imgproc.CHAIN_APPROX_SIMPLE);
-        // This tracks the perimeter (arc length), not the area. maxRect stays 0 when no contour is
-        // longer than 0.
-        double maxAreaRect = 0d;
+        Mat hierarchy = new Mat();
+        Imgproc.findContours(mDestination, contours, hierarchy, Imgproc.RETR_EXTERNAL, Imgproc.CHAIN_APPROX_SIMPLE);
+        // maxIndex stays 0 when no contour is longer than 0.
+        double maxLength = 0d;
         //记录最长轮廓的序号
-        int maxRect = 0;
+        int maxIndex = 0;
 
         for (int i = 0; i < contours.size(); i++) {
             MatOfPoint2f temp = new MatOfPoint2f();
             temp.fromList(contours.get(i).toList());
             //计算轮廓长度
             double len = Imgproc.arcLength(temp, true);
-            if (len > maxAreaRect) {
-                maxAreaRect = len;
-                maxRect = i;
+            if (len > maxLength) {
+                maxLength = len;
+                maxIndex = i;
             }
         }
         //画出轮廓（没有轮廓时不画，外接矩形取整幅图）
         if (!contours.isEmpty()) {
-            Imgproc.drawContours(mOriginal, contours, maxRect, new Scalar(18, 150, 219), 1, Imgproc
+            Imgproc.drawContours(mOriginal, contours, maxIndex, new Scalar(18, 150, 219), 1, Imgproc
                     .LINE_AA);
         }
         //框出轮廓的外接矩形
-        Rect rz = contours.isEmpty() ? new Rect(0, 0, mOriginal.cols(), mOriginal.rows()) : Imgproc.boundingRect(contours.get(maxRect));
+        Rect rect = contours.isEmpty() ? new Rect(0, 0, mOriginal.cols(), mOriginal.rows()) : Imgproc.boundingRect(contours.get(maxIndex));
         //矩形是所有点上下左右的边界点
-        Imgproc.rectangle(mOriginal, rz, new Scalar(18, 150, 219), 1, Imgproc.LINE_AA);
+        Imgproc.rectangle(mOriginal, rect, new Scalar(18, 150, 219), 1, Imgproc.LINE_AA);
 
         //获得新矩阵
-        Mat mCrop = new Mat(mOriginal, rz);
+        Mat mCrop = new Mat(mOriginal, rect);
         //转换回bitmap
         Bitmap bitmap = Bitmap.createBitmap(mCrop.width(), mCrop.height(), Bitmap.Config.ARGB_8888);
         // The bitmap must match mCrop's size and use ARGB_8888 for matToBitmap.

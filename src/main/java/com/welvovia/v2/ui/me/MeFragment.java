@@ -158,7 +158,7 @@ public class MeFragment extends Fragment {
                 return X5WebView.shouldOverrideUrlLoading(getActivity(), webView, url);
             }
 
-            public static final String ERROR_MSG = "file:///android_asset/html/error.html";
+            public static final String ERROR_PAGE = "file:///android_asset/html/error.html";
 
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
@@ -168,7 +168,7 @@ public class MeFragment extends Fragment {
                 if (Build.VERSION.SDK_INT >= 23) {
                     return;
                 }
-                meWebView.loadUrl(ERROR_MSG);
+                meWebView.loadUrl(ERROR_PAGE);
             }
 
             @Override
@@ -178,7 +178,7 @@ public class MeFragment extends Fragment {
                 // Only a failing main document swaps in the error page; failed images or scripts
                 // leave the page as it is.
                 if (request.isForMainFrame()) {
-                    meWebView.loadUrl(ERROR_MSG);
+                    meWebView.loadUrl(ERROR_PAGE);
                 }
             }
         });
@@ -247,8 +247,8 @@ public class MeFragment extends Fragment {
     private void downloadApk(Context context, String url_path) {
         File externalFilesDir = this.getActivity().getExternalFilesDir("release");
         String file_path = externalFilesDir.getAbsolutePath() + "/" + "BCAP_2_0.apk";
-        DownloadFileUtil dowFile = new DownloadFileUtil(context, file_path);  //直接执行
-        dowFile.execute(url_path);
+        DownloadFileUtil downloadFile = new DownloadFileUtil(context, file_path);  //直接执行
+        downloadFile.execute(url_path);
     }
 
     private void jumpUrl(String url){
@@ -294,26 +294,26 @@ public class MeFragment extends Fragment {
             dialog.show();
             return;
         }
-        Intent i = new Intent(Intent.ACTION_GET_CONTENT);
-        i.addCategory(Intent.CATEGORY_OPENABLE);
-        i.setType("image/*");
+        Intent systemFileIntent = new Intent(Intent.ACTION_GET_CONTENT);
+        systemFileIntent.addCategory(Intent.CATEGORY_OPENABLE);
+        systemFileIntent.setType("image/*");
 
         //拍照
-        String fNam = Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_DCIM + File.separator + "BCAP_" + System.currentTimeMillis() + ".jpg";
+        String fileName = Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_DCIM + File.separator + "BCAP_" + System.currentTimeMillis() + ".jpg";
         // The path is stamped with the current time so each capture gets a new file. It is kept
         // for onActivityResult, which falls back to it when the camera returns no data Intent.
-        recentUploadFileName = fNam;
-        Uri distUri = Uri.fromFile(new File(fNam));
+        recentUploadFileName = fileName;
+        Uri outputFileUri = Uri.fromFile(new File(fileName));
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
-            distUri = FileProvider.getUriForFile(getContext(), "com.welvovia.v2.fileProvider", new File(fNam));
+            outputFileUri = FileProvider.getUriForFile(getContext(), "com.welvovia.v2.fileProvider", new File(fileName));
         }
-        Intent intent2 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        intent2.putExtra(MediaStore.EXTRA_OUTPUT, distUri);
+        Intent intentCamera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        intentCamera.putExtra(MediaStore.EXTRA_OUTPUT, outputFileUri);
 
         //照片拼接
-        Intent cameraIntent = new Intent(getContext(), ImageTool.class);
+        Intent photoSplicingIntent = new Intent(getContext(), ImageTool.class);
 
-        Intent requestBCAPCard = IDCardCamera.create(this).getOpenCameraIntent(3);
+        Intent cardCameraIntent = IDCardCamera.create(this).getOpenCameraIntent(3);
 
         final CharSequence[] items = {"系统相机", "系统图库","照片拼接","卡片拍摄（身份证、银行卡）"};
         final AlertDialog dialog = new AlertDialog.Builder(getContext())
@@ -325,13 +325,13 @@ public class MeFragment extends Fragment {
                         dialog.dismiss();
                         switch(which) {
                             case 0:
-                                startActivityForResult(intent2, REQUEST_CODE_FILESELECT);
+                                startActivityForResult(intentCamera, REQUEST_CODE_FILESELECT);
                                 break;
                             case 1:
-                                startActivityForResult(i, REQUEST_CODE_FILESELECT);
+                                startActivityForResult(systemFileIntent, REQUEST_CODE_FILESELECT);
                                 break;
                             case 2:
-                                startActivityForResult(cameraIntent, REQUEST_CODE_FILESELECT);
+                                startActivityForResult(photoSplicingIntent, REQUEST_CODE_FILESELECT);
                                 break;
                             case 3:
                                 //兼容性弹窗
@@ -359,7 +359,7 @@ public class MeFragment extends Fragment {
                                             .create();
                                     alertDialog.show();
                                 }else{
-                                    startActivityForResult(requestBCAPCard , REQUEST_CODE_FILESELECT);
+                                    startActivityForResult(cardCameraIntent, REQUEST_CODE_FILESELECT);
                                 }
                                 break;
                         }
@@ -391,24 +391,24 @@ public class MeFragment extends Fragment {
             // granted; a denial cancels the pending upload.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
-                Intent i = new Intent(Intent.ACTION_GET_CONTENT);
-                i.addCategory(Intent.CATEGORY_OPENABLE);
-                i.setType("image/*");
+                Intent systemFileIntent = new Intent(Intent.ACTION_GET_CONTENT);
+                systemFileIntent.addCategory(Intent.CATEGORY_OPENABLE);
+                systemFileIntent.setType("image/*");
 
                 //拍照
-                String fNam = Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_DCIM + File.separator + "BCAP_" + System.currentTimeMillis() + ".jpg";
-                recentUploadFileName = fNam;
-                Uri distUri = Uri.fromFile(new File(fNam));
+                String fileName = Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_DCIM + File.separator + "BCAP_" + System.currentTimeMillis() + ".jpg";
+                recentUploadFileName = fileName;
+                Uri outputFileUri = Uri.fromFile(new File(fileName));
                 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
-                    distUri = FileProvider.getUriForFile(getContext(), "com.welvovia.v2.fileProvider", new File(fNam));
+                    outputFileUri = FileProvider.getUriForFile(getContext(), "com.welvovia.v2.fileProvider", new File(fileName));
                 }
-                Intent intent2 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                intent2.putExtra(MediaStore.EXTRA_OUTPUT, distUri);
+                Intent intentCamera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                intentCamera.putExtra(MediaStore.EXTRA_OUTPUT, outputFileUri);
 
                 //照片拼接
-                Intent cameraIntent = new Intent(getContext(), ImageTool.class);
+                Intent photoSplicingIntent = new Intent(getContext(), ImageTool.class);
 
-                Intent requestBCAPCard = IDCardCamera.create(this).getOpenCameraIntent(3);
+                Intent cardCameraIntent = IDCardCamera.create(this).getOpenCameraIntent(3);
 
                 final CharSequence[] items = {"系统相机", "系统图库","照片拼接","卡片拍摄（身份证、银行卡）"};
                 final AlertDialog dialog = new AlertDialog.Builder(getContext())
@@ -418,13 +418,13 @@ public class MeFragment extends Fragment {
                                 dialog.dismiss();
                                 switch(which) {
                                     case 0:
-                                        startActivityForResult(intent2, REQUEST_CODE_FILESELECT);
+                                        startActivityForResult(intentCamera, REQUEST_CODE_FILESELECT);
                                         break;
                                     case 1:
-                                        startActivityForResult(i, REQUEST_CODE_FILESELECT);
+                                        startActivityForResult(systemFileIntent, REQUEST_CODE_FILESELECT);
                                         break;
                                     case 2:
-                                        startActivityForResult(cameraIntent, REQUEST_CODE_FILESELECT);
+                                        startActivityForResult(photoSplicingIntent, REQUEST_CODE_FILESELECT);
                                         break;
                                     case 3:
                                         //兼容性弹窗
@@ -449,7 +449,7 @@ public class MeFragment extends Fragment {
                                                     .create();
                                             alertDialog.show();
                                         }else{
-                                            startActivityForResult(requestBCAPCard , REQUEST_CODE_FILESELECT);
+                                            startActivityForResult(cardCameraIntent, REQUEST_CODE_FILESELECT);
                                         }
                                         break;
                                 }
@@ -531,12 +531,11 @@ public class MeFragment extends Fragment {
                     }
                 case 95188:
                     //选址结果回调
-                    String locList = intent.getStringExtra("latitude");
-                    String fullAddress = intent.getStringExtra("longitude");
-                    String addressList = intent.getStringExtra("text");
-                    // The script receives the text extra, then the longitude extra, then the
-                    // latitude extra, in that order whatever the local names say.
-                    String jsToReturn = "mapToolCallback('"+ escapeJs(addressList) + "','" + escapeJs(fullAddress) +"','" + escapeJs(locList) + "');";
+                    String latitude = intent.getStringExtra("latitude");
+                    String longitude = intent.getStringExtra("longitude");
+                    String address = intent.getStringExtra("text");
+                    // The script receives the address, then the longitude, then the latitude.
+                    String jsToReturn = "mapToolCallback('"+ escapeJs(address) + "','" + escapeJs(longitude) +"','" + escapeJs(latitude) + "');";
                     meWebView.evaluateJavascript(jsToReturn, null);
                     break;
                 default:

@@ -125,9 +125,9 @@ public class WebviewTool extends AppCompatActivity {
 
             // 5.0以上开始使用的onShowFileChooser这个方法来打开文件选择器
             @Override
-            public boolean onShowFileChooser(final WebView webView, final ValueCallback<Uri[]> uploadFile, FileChooserParams fileChooserParams) {
-                Log.i("test", "openFileChooser 4:" + uploadFile.toString());
-                uploadFiles = uploadFile;
+            public boolean onShowFileChooser(final WebView webView, final ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
+                Log.i("test", "openFileChooser 4:" + filePathCallback.toString());
+                uploadFiles = filePathCallback;
                 // 파일 선택기 시작
                 openFileChooseProcess();
                 return true;
@@ -204,7 +204,7 @@ public class WebviewTool extends AppCompatActivity {
     }
 
     /**
-     * 검사 사용자 테마 회색
+     * 检测是否需要灰色主题
      */
     private void checkGrayTheme(){
         HttpUtil.asyncGet(Config.checkAppGrayThemeAddress, new HttpUtil.AsyncCallback() {
@@ -235,8 +235,8 @@ public class WebviewTool extends AppCompatActivity {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // 申请权限
-                            String[] premission = new String[]{Manifest.permission.CAMERA};
-                            ActivityCompat.requestPermissions(WebviewTool.this,premission,REQUEST_PERMISSION_UPLOADFILE);
+                            String[] permissions = new String[]{Manifest.permission.CAMERA};
+                            ActivityCompat.requestPermissions(WebviewTool.this,permissions,REQUEST_PERMISSION_UPLOADFILE);
                         }
                     }).setNegativeButton("拒绝", new DialogInterface.OnClickListener() {
                         @Override
@@ -257,7 +257,7 @@ public class WebviewTool extends AppCompatActivity {
             fileChooseIntent.addCategory(Intent.CATEGORY_OPENABLE);
             fileChooseIntent.setType("image/*");
 
-            Intent i = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+            Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             //要按照文件夹路径来存放照片
             File file = new File(Environment
                     .getExternalStorageDirectory() + File.separator
@@ -268,7 +268,7 @@ public class WebviewTool extends AppCompatActivity {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 uri = FileProvider.getUriForFile(this, "com.welvovia.v2.fileProvider", file);
             }
-            i.putExtra(MediaStore.EXTRA_OUTPUT, uri);
+            cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
             Intent imageToolIntent = new Intent(WebviewTool.this,ImageTool.class);
 
             IDCardCamera bcapIDCardCamera = IDCardCamera.create(this);
@@ -281,7 +281,7 @@ public class WebviewTool extends AppCompatActivity {
                             dialog.dismiss();
                             switch (which) {
                                 case 0:
-                                    startActivityForResult(i, REQUEST_CODE_FILESELECT);
+                                    startActivityForResult(cameraIntent, REQUEST_CODE_FILESELECT);
                                     break;
                                 case 1:
                                     startActivityForResult(fileChooseIntent, REQUEST_CODE_FILESELECT);
@@ -338,7 +338,7 @@ public class WebviewTool extends AppCompatActivity {
                 fileChooseIntent.addCategory(Intent.CATEGORY_OPENABLE);
                 fileChooseIntent.setType("image/*");
 
-                Intent i = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 //要按照文件夹路径来存放照片
                 File file = new File(Environment
                         .getExternalStorageDirectory() + File.separator
@@ -349,7 +349,7 @@ public class WebviewTool extends AppCompatActivity {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     uri = FileProvider.getUriForFile(this, "com.welvovia.v2.fileProvider", file);
                 }
-                i.putExtra(MediaStore.EXTRA_OUTPUT, uri);
+                cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
                 Intent imageToolIntent = new Intent(WebviewTool.this,ImageTool.class);
 
                 IDCardCamera bcapIDCardCamera = IDCardCamera.create(this);
@@ -362,7 +362,7 @@ public class WebviewTool extends AppCompatActivity {
                                 dialog.dismiss();
                                 switch (which) {
                                     case 0:
-                                        startActivityForResult(i, REQUEST_CODE_FILESELECT);
+                                        startActivityForResult(cameraIntent, REQUEST_CODE_FILESELECT);
                                         break;
                                     case 1:
                                         startActivityForResult(fileChooseIntent, REQUEST_CODE_FILESELECT);
