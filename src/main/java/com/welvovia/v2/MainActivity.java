@@ -358,7 +358,7 @@ public class MainActivity extends AppCompatActivity {
                         JSONObject obj=(JSONObject)msg.obj;
                         AlertDialog updateVersion=new AlertDialog.Builder(MainActivity.this)
                                 .setTitle("版本更新")
-                                .setMessage("最新版本："+obj.getString("version")+""+"\r\n发布时间："+obj.getString("releaseDate")+"\r\n更新内容："+obj.getString("content"))
+                                .setMessage("最新版本："+obj.getString("version")+"\r\n发布时间："+obj.getString("releaseDate")+"\r\n更新内容："+obj.getString("content"))
                                 .setPositiveButton("更新", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {

@@ -12,7 +12,7 @@ public class Loading extends Dialog {
         super(context, R.style.MyProgressDialog);
         setContentView(R.layout.loading);
         // setContentView has to run first, or findViewById finds nothing.
-        txt_info = (TextView) findViewById(R.id.txt_wait);
+        txt_info = findViewById(R.id.txt_wait);
     }
 
     public void setMsg(String msg) {

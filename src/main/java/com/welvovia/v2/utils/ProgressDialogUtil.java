@@ -13,17 +13,16 @@ public class ProgressDialogUtil extends AsyncTask<String, Integer, String> {
     Context context;
 
     public ProgressDialogUtil(Context context, String title, String content) {
-        ProgressDialog prodialog = new ProgressDialog(context);
-        prodialog.setTitle(title);
-        prodialog.setMessage(content);
-        prodialog.setIndeterminate(false);
+        progressDialog = new ProgressDialog(context);
+        progressDialog.setTitle(title);
+        progressDialog.setMessage(content);
+        progressDialog.setIndeterminate(false);
         // The maximum of 100 matches progress values in the 0–100 range.
-        prodialog.setMax(100);
-        prodialog.setCancelable(false);//是否可以按退出
-        prodialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+        progressDialog.setMax(100);
+        progressDialog.setCancelable(false);//是否可以按退出
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         // The dialog shows as soon as the object is built, so construct it on the UI thread.
-        prodialog.show();
-        this.progressDialog = prodialog;
+        progressDialog.show();
         this.context = context;
     }
 

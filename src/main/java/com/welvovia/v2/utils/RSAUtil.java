@@ -35,8 +35,7 @@ public class RSAUtil {
         cipher.init(Cipher.ENCRYPT_MODE, pubKey);
         // The plaintext can be at most the key size in bytes minus 11. A 2048-bit key allows up to
         // 245 UTF-8 bytes.
-        String outStr = new String(Base64.encodeBase64(cipher.doFinal(str.getBytes(StandardCharsets.UTF_8))), StandardCharsets.UTF_8);
-        return outStr;
+        return new String(Base64.encodeBase64(cipher.doFinal(str.getBytes(StandardCharsets.UTF_8))), StandardCharsets.UTF_8);
     }
 
     /**
@@ -57,14 +56,12 @@ public class RSAUtil {
         //RSA解密
         Cipher cipher = Cipher.getInstance("RSA/None/PKCS1Padding");
         cipher.init(Cipher.DECRYPT_MODE, priKey);
-        String outStr = new String(cipher.doFinal(inputByte));
-        return outStr;
+        return new String(cipher.doFinal(inputByte));
     }
 
     public static String encodeBase64URLSafe(String src) {
         // URL-safe form: "+" becomes "-", "/" becomes "_", and the "=" padding is removed.
-        String result = new String(Base64.encodeBase64(src.getBytes())).replace("+", "-").replace("/", "_").replace("=", "");
-        return result;
+        return new String(Base64.encodeBase64(src.getBytes())).replace("+", "-").replace("/", "_").replace("=", "");
     }
 
     public static String decodeBase64URLSafe(String src) {
@@ -72,8 +69,7 @@ public class RSAUtil {
         // This restores the padding. For example, a length of 10 leaves remainder 2, so
         // "====".substring(2) appends "==".
         if (src_.length() % 4 > 0) src_ += "====".substring(src_.length() % 4);
-        String result = new String(Base64.decodeBase64(src_.getBytes(StandardCharsets.UTF_8)));
-        return result;
+        return new String(Base64.decodeBase64(src_.getBytes(StandardCharsets.UTF_8)));
     }
 
 

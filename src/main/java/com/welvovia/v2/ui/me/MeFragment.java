@@ -149,8 +149,7 @@ public class MeFragment extends Fragment {
             public WebResourceResponse shouldInterceptRequest(WebView webView, String s){
                 // The default response is passed to X5WebView, which returns either it or a
                 // replacement.
-                WebResourceResponse res = super.shouldInterceptRequest(webView, s);
-                return X5WebView.shouldInterceptRequest(res, getContext(), webView, s);
+                return X5WebView.shouldInterceptRequest(super.shouldInterceptRequest(webView, s), getContext(), webView, s);
             }
 
             @Override

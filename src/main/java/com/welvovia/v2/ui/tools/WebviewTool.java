@@ -97,7 +97,7 @@ public class WebviewTool extends AppCompatActivity {
 
         loading = new Loading(this);
         loading.show();
-        mainWebViewTool = (X5WebView)this.findViewById(R.id.webViewTool);
+        mainWebViewTool = findViewById(R.id.webViewTool);
 
         // 配置webVIew监听
         mainWebViewTool.setWebChromeClient(new WebChromeClient(){
