@@ -33,10 +33,11 @@ public class DownloadX5CoreUtil {
             @Override
             public void onDownloadFinish(int stage) {
                 Log.d("x5", "腾讯X5内核 下载结束," + stage);
-                // The stage codes come from the SDK: 100 is completion, and -134 and 127 are the
-                // failure reasons shown in the messages. Any other code is only logged.
+                // The stage codes come from the SDK: DOWNLOAD_SUCCESS is completion, and -134 and
+                // STARTDOWNLOAD_OUT_OF_MAXTIME are the failure reasons shown in the messages. Any
+                // other code is only logged.
                 switch (stage) {
-                    case 100:
+                    case TbsListener.ErrorCode.DOWNLOAD_SUCCESS:
                         //下载成功
                         if(progressDialogUtil_downloadX5Core != null){
                             // SDK callbacks can arrive off the main thread, so every dialog change
@@ -63,7 +64,7 @@ public class DownloadX5CoreUtil {
                             });
                         }
                         break;
-                    case 127:
+                    case TbsListener.ErrorCode.STARTDOWNLOAD_OUT_OF_MAXTIME:
                         if(progressDialogUtil_downloadX5Core != null){
                             activity.runOnUiThread(new Runnable() {
                                 @Override
@@ -83,9 +84,8 @@ public class DownloadX5CoreUtil {
             public void onInstallFinish(int stage) {
                 Log.d("x5", "腾讯X5内核 安装完成," + stage);
                 switch (stage) {
-                    // 200 means the install succeeded. The dialog is dismissed before the restart
-                    // so it does not outlive the activity.
-                    case 200:
+                    // The dialog is dismissed before the restart so it does not outlive the activity.
+                    case TbsListener.ErrorCode.DOWNLOAD_INSTALL_SUCCESS:
                         //重启APP
                         if (progressDialogUtil_downloadX5Core != null) {
                             activity.runOnUiThread(new Runnable() {

@@ -174,7 +174,7 @@ public class HomeFragment extends Fragment {
                 // From API 23 this legacy overload does nothing more. The error page is left to
                 // the request-based overload, which replaces the page only when the main frame
                 // fails, not when a subresource does.
-                if(Build.VERSION.SDK_INT >= 23) return;
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) return;
 
                 homeWebView.loadUrl("file:///android_asset/html/error.html");
             }

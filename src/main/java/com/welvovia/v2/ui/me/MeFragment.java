@@ -164,7 +164,7 @@ public class MeFragment extends Fragment {
                 super.onReceivedError(view, errorCode, description, failingUrl);
                 // From API 23 the request-based overload below receives errors and keeps only
                 // main-frame ones, so this older form acts only on earlier versions.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     return;
                 }
                 meWebView.loadUrl(ERROR_PAGE);
